@@ -1,0 +1,5 @@
+package uni
+
+/** information about the current user */
+case class UserInfo(name: String, home: String, dir: String) {
+}
