@@ -49,6 +49,8 @@ export data.RVec
 
 export data.MatElem
 
+export data.loadMatD
+
 export io.AggOp
 export io.JoinType
 

@@ -28,3 +28,7 @@ object MatrixFromCsv:
 
     val p = asPath(infile)
     if !isFile(p) then usage(s"not found: ${posx(p)}")
+
+    val m = loadMatD(p)
+    if verbose then println(s"shape: ${m.shape}")
+    println(m)
