@@ -18,6 +18,7 @@ abstract class PathsConfig(mountLines: Seq[String], user: UserInfo):
   private val cygdrive = mounts.collectFirst {
     case (win, posix) if win.matches("[A-Za-z]:") => posix.dropRight(2) match { case "" => "/"; case p => p }
   }.getOrElse("/")
+  private val drive = s"${cygdrive.stripSuffix("/")}/([A-Za-z])(/.*)?".r
   val mountMaps = MountMaps(cygdrive,
     LcLookupMap(mounts.groupMap(_._1)(_._2)), LcLookupMap(mounts.map(_.swap)))
 
@@ -26,7 +27,6 @@ abstract class PathsConfig(mountLines: Seq[String], user: UserInfo):
   /** A `~` becomes the home; with mount lines a posix path becomes its Windows form. */
   private def translate(s: String): String =
     val p = if s == "~" || s.startsWith("~/") then user.home + s.drop(1) else s
-    val drive = s"${cygdrive.stripSuffix("/")}/([A-Za-z])(/.*)?".r
     if mounts.isEmpty || !isValidMsysPath(p) then p
     else p match
       case drive(d, rest) => s"${d.toUpperCase}:${Option(rest).getOrElse("/")}"

@@ -28,7 +28,7 @@ object Tprf3:
     def pass1columnsRsquared(): IndexedSeq[Double] =
       val rss = ((X - withConst(Z) ~@ lstsq(withConst(Z), X)) ~^ 2).sum(0)
       val tss = ((X - X.sum(0) / X.rows) ~^ 2).sum(0)
-      flatten(-(rss / tss) + 1)
+      flatten((rss / tss).map(1 - _))
 
   def t3prf(y: MatD, X: MatD, Z: MatD): Fit = Fit(y, X, Z)
 
