@@ -5,7 +5,7 @@ object pathExts:
   def asPath(s: String): Path = Paths.get(s)
   def isFile(p: Path): Boolean = java.nio.file.Files.isRegularFile(p)
   /** The path's text with '/' */
-  def posx(p: Path): String = p.toString.replace('\\', '/')
+  def posx(p: Path): String = stringExts.normalizePosix(p.toString)
 
 object stringExts:
   def normalizePosix(s: String): String = s.replace('\\', '/')

@@ -29,6 +29,7 @@ object matResultOps:
 
   /** A row for each distinct key, in the order they first appear, the other columns aggregated by op. */
   def groupBy(m: MatD, key: Int, op: AggOp): MatD =
-    val groups = rowsOf(m).groupBy(_(key))
-    val keys = rowsOf(m).map(_(key)).distinct
+    val rs = rowsOf(m)
+    val groups = rs.groupBy(_(key))
+    val keys = rs.map(_(key)).distinct
     MatD.tabulate(keys.length, m.cols)((i, j) => if j == key then keys(i) else op.of(groups(keys(i)).map(_(j))))

@@ -11,8 +11,10 @@ object Tprf3:
 
   /** The filter fitted on y (T×1), X (T×N) and the proxies Z (T×L), all columns at once. */
   class Fit(y: MatD, X: MatD, Z: MatD):
+    private val Z1 = withConst(Z)
+    private val pass1 = lstsq(Z1, X)
     /** pass 1: the slopes of each column of X on Z, N×L */
-    val phi: MatD = slopes(Z, X)
+    val phi: MatD = T(pass1(1 until Z1.cols, ::))
     /** pass 2: the factors of each row of x, its slopes on phi */
     private def factors(x: MatD): MatD = slopes(phi, T(x))
     /** pass 3: y on the factors, the constant first */
@@ -26,7 +28,7 @@ object Tprf3:
     /** The covariance of the pass-3 coefficients beta, constant first: s² (F'F)⁻¹. */
     val sigma: MatD = inverse(T(F) ~@ F) * s2
     def pass1columnsRsquared(): IndexedSeq[Double] =
-      val rss = ((X - withConst(Z) ~@ lstsq(withConst(Z), X)) ~^ 2).sum(0)
+      val rss = ((X - Z1 ~@ pass1) ~^ 2).sum(0)
       val tss = ((X - X.sum(0) / X.rows) ~^ 2).sum(0)
       flatten((rss / tss).map(1 - _))
 
