@@ -9,8 +9,7 @@ object MatDCheck {
 
     def normalize(x: MatD): MatD = {
       // std(x) must be nonzero: a constant input leaves nothing to divide by.
-      val biz = (x - mean(x)) / std(x)
-      biz
+      (x - mean(x)) / std(x)
     }
 
     // ------------------------------
