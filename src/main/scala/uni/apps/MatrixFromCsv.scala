@@ -8,8 +8,7 @@ object MatrixFromCsv:
   def usage(m: String = ""): Nothing =
     val msg = Seq("", "<filename>    ; input")
     if m.nonEmpty then System.err.print(s"$m\n")
-    val prog = progName
-    System.err.print(s"usage: $prog <options>\n")
+    System.err.print(s"usage: $progName <options>\n")
     msg.filter(_.nonEmpty).foreach(x => System.err.print(s"$x\n"))
     exitFn(1)
 
