@@ -29,7 +29,7 @@ export Mat.{rows, cols, ~^}
 def loadMatD(p: java.nio.file.Path): MatD =
   val src = scala.io.Source.fromFile(p.toFile)
   val lines = try src.getLines().map(_.trim).filter(_.nonEmpty).toVector finally src.close()
-  val vals = lines.map(_.split(",").map(s => if s.trim.equalsIgnoreCase("nan") then Double.NaN else s.trim.toDouble))
+  val vals = lines.map(_.split(",").map(_.trim).map(s => if s.equalsIgnoreCase("nan") then Double.NaN else s.toDouble))
   new Mat(vals.length, vals.headOption.fold(0)(_.length), vals.flatten.toArray)
 
 object MatD:
